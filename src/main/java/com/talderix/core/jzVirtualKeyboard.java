@@ -1,0 +1,5 @@
+package com.talderix.core;
+
+public abstract class jzVirtualKeyboard
+{
+}
