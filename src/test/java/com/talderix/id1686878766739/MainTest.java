@@ -1,0 +1,69 @@
+package com.talderix.id1686878766739;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.talderix.core.jzGLWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		Phone.setUp(0x30000);
+	}
+
+	@Test
+	public void startLoadsConfigCopiesAssetShowsWindowAndInitsEngine() throws Exception
+	{
+		Main lMain = Phone.launch().get();
+
+		String lFiles = lMain.getExternalFilesDir(null).getAbsolutePath() + "/";
+		View lContent = ((ViewGroup) lMain.findViewById(android.R.id.content)).getChildAt(0);
+		assertSame(jzGLWindow.getInstance(lMain), lContent);
+		int lFlags = lMain.getWindow().getAttributes().flags;
+		assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				lFlags & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+		assertTrue(new File(lFiles + "resource/asset.dat").isFile());
+		List<String> lCalls = Phone.engineCalls();
+		assertTrue(lCalls.toString(), lCalls.contains("jniLoadConfig(1, " + lFiles + "system_config.dat)"));
+		assertTrue(lCalls.toString(), lCalls.contains("jniInitConst(0, " + lFiles + ")"));
+	}
+
+	@Test
+	public void pauseAndResumeReachTheEngineAndBackIsSwallowed() throws Exception
+	{
+		ActivityController<Main> lMain = Phone.launch();
+		lMain.pause();
+		assertEquals("jniOnPause()", last());
+		lMain.resume();
+		assertEquals("jniOnResume()", last());
+
+		lMain.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		lMain.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(lMain.get().isFinishing());
+	}
+
+	private static String last() throws Exception
+	{
+		List<String> lCalls = Phone.engineCalls();
+		return lCalls.get(lCalls.size() - 1);
+	}
+}
