@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 
 import com.talderix.core.jzEntryController;
@@ -29,12 +30,15 @@ public class Main extends Activity implements SensorEventListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
 		sEntryController.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		SensorManager lSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		lSensorManager.registerListener(this, lSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		sEntryController.onResume();
 	}
 

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.util.List;
@@ -59,6 +66,21 @@ public class MainTest
 		lMain.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		lMain.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(lMain.get().isFinishing());
+	}
+
+	@Test
+	public void accelerometerReadingsReachTheEngineScaledAndOtherSensorsAreIgnored() throws Exception
+	{
+		Main lMain = Phone.launch().get();
+		ShadowSensorManager lSensors = shadowOf((SensorManager) lMain.getSystemService(Context.SENSOR_SERVICE));
+		lSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+				ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] { 9.8f, 19.6f, -4.9f }).build());
+		assertEquals("jniUpdateAcceleration(1.000000, 2.000000, -0.500000)", last());
+
+		int lCount = Phone.engineCalls().size();
+		lSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+				ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE), new float[] { 9.8f, 9.8f, 9.8f }).build());
+		assertEquals(lCount, Phone.engineCalls().size());
 	}
 
 	private static String last() throws Exception
