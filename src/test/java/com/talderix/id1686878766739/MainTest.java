@@ -58,10 +58,9 @@ public class MainTest
 	public void pauseAndResumeReachTheEngineAndBackIsSwallowed() throws Exception
 	{
 		ActivityController<Main> lMain = Phone.launch();
-		lMain.pause();
-		assertEquals("jniOnPause()", last());
-		lMain.resume();
-		assertEquals("jniOnResume()", last());
+		Phone.mark();
+		lMain.pause().resume();
+		assertEquals(List.of("jniOnPause()", "jniOnResume()"), Phone.engineCalls());
 
 		lMain.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		lMain.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -72,20 +71,12 @@ public class MainTest
 	public void accelerometerReadingsReachTheEngineScaledAndOtherSensorsAreIgnored() throws Exception
 	{
 		Main lMain = Phone.launch().get();
+		Phone.mark();
 		ShadowSensorManager lSensors = shadowOf((SensorManager) lMain.getSystemService(Context.SENSOR_SERVICE));
 		lSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
 				ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] { 9.8f, 19.6f, -4.9f }).build());
-		assertEquals("jniUpdateAcceleration(1.000000, 2.000000, -0.500000)", last());
-
-		int lCount = Phone.engineCalls().size();
 		lSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
 				ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE), new float[] { 9.8f, 9.8f, 9.8f }).build());
-		assertEquals(lCount, Phone.engineCalls().size());
-	}
-
-	private static String last() throws Exception
-	{
-		List<String> lCalls = Phone.engineCalls();
-		return lCalls.get(lCalls.size() - 1);
+		assertEquals(List.of("jniUpdateAcceleration(1.000000, 2.000000, -0.500000)"), Phone.engineCalls());
 	}
 }

@@ -54,6 +54,12 @@ final class Phone
 		Field lInstance = jzGLWindow.class.getDeclaredField("instance");
 		lInstance.setAccessible(true);
 		lInstance.set(null, null);
+		mark();
+	}
+
+	/** From here on, engineCalls() lists what the engine gets. */
+	static void mark()
+	{
 		sMark = new File(LOG).length();
 	}
 
@@ -85,7 +91,7 @@ final class Phone
 		}
 	}
 
-	/** The engine's calls since setUp, a line each. */
+	/** The engine's calls since the last mark, a line each. */
 	static List<String> engineCalls() throws Exception
 	{
 		try (RandomAccessFile lFile = new RandomAccessFile(LOG, "r"))
