@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.talderix.core.jzGLWindow;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -48,10 +50,23 @@ public class MainTest
 		int lFlags = lMain.getWindow().getAttributes().flags;
 		assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				lFlags & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+		assertTrue(lMain.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertTrue(new File(lFiles + "resource/asset.dat").isFile());
 		List<String> lCalls = Phone.engineCalls();
 		assertTrue(lCalls.toString(), lCalls.contains("jniLoadConfig(1, " + lFiles + "system_config.dat)"));
 		assertTrue(lCalls.toString(), lCalls.contains("jniInitConst(0, " + lFiles + ")"));
+	}
+
+	@Test
+	public void screenClassFollowsTheDisplayHeight() throws Exception
+	{
+		for (int[] lCase : new int[][] { { 1080, 2 }, { 1081, 3 }, { 2161, 5 } })
+		{
+			RuntimeEnvironment.setQualifiers("w480dp-h" + lCase[0] + "dp-mdpi");
+			Phone.setUp(0x30000);
+			String lInit = "jniInitConst(" + lCase[1] + ", " + Phone.launch().get().getExternalFilesDir(null) + "/)";
+			assertTrue(lInit, Phone.engineCalls().contains(lInit));
+		}
 	}
 
 	@Test
