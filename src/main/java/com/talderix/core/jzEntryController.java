@@ -394,7 +394,7 @@ public class jzEntryController {
 
         boolean needGrant = false;
         int Sdk_Int = Build.VERSION.SDK_INT;
-        if (Sdk_Int >= 33)
+        if (Sdk_Int >= 30)
         {
             if (!Environment.isExternalStorageManager())
             {
@@ -436,7 +436,7 @@ public class jzEntryController {
     {
 
         int Sdk_Int = Build.VERSION.SDK_INT;
-        if (Sdk_Int >= 33)
+        if (Sdk_Int >= 30)
         {
             if (!Environment.isExternalStorageManager())
             {

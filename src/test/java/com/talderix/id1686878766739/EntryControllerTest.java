@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -94,6 +96,18 @@ public class EntryControllerTest
 		mMain.onActivityResult(2, Activity.RESULT_OK, null);
 		mMain.onRequestPermissionsResult(2, new String[0], new int[0]);
 		assertEquals(List.of("jniOnGrandPermissionResult(false)", "jniOnGrandPermissionResult(true)"), Phone.engineCalls());
+	}
+
+	@Test
+	public void onAndroid11AllFilesAccessIsAlsoAskedAndCheckedInItsSettings()
+	{
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+		setAllFilesAccess(AppOpsManager.MODE_ERRORED);
+		jzEntryController.jumpToGrandPermission();
+		assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+				shadowOf(mMain).getNextStartedActivityForResult().intent.getAction());
+		setAllFilesAccess(AppOpsManager.MODE_ALLOWED);
+		assertFalse(jzEntryController.needJumpToGrandPermission());
 	}
 
 	@Test
