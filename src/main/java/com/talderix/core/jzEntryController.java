@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -88,9 +90,9 @@ public class jzEntryController {
                 };
         copyFileFromAssets(sContext, lResourceList[0], lResourcePath + lResourceList[0]);
 
-        sContext.getWindow().addFlags(1024);
-        sContext.getWindow().addFlags(128);
-        sContext.requestWindowFeature(1);
+        sContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        sContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        sContext.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sGLWindow = jzGLWindow.getInstance(sContext);
         sContext.setContentView(sGLWindow);
         int screenNum = 0;
@@ -290,7 +292,7 @@ public class jzEntryController {
 
     public static final String getDeviceID()
     {
-        String lDeviceID = sContext.getSharedPreferences("device_id.xml", 0).getString("device_id", null);
+        String lDeviceID = sContext.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).getString("device_id", null);
         if (lDeviceID != null) return lDeviceID;
 
         UUID lUUID = null;
