@@ -146,7 +146,6 @@ public class jzEntryController {
         String lLanguage = lLocale.getLanguage();
         if (lLanguage.equalsIgnoreCase("zh"))
         {
-            Locale.getDefault().getCountry().equalsIgnoreCase("CN");
             return 0;
         }
         return 1;
@@ -317,7 +316,7 @@ public class jzEntryController {
 
     private final static ArrayList<String> getFileArrayList(String pFolder)
     {
-        ArrayList<String> rValue = new java.util.ArrayList<String>();
+        ArrayList<String> rValue = new ArrayList<String>();
         File lFile = new File(pFolder);
         String [] lFileList = lFile.list();
         for (int i = 0; i < lFileList.length; i++)
@@ -394,7 +393,6 @@ public class jzEntryController {
 
 
 
-        boolean needGrant = false;
         int Sdk_Int = Build.VERSION.SDK_INT;
         if (Sdk_Int >= 30)
         {
@@ -406,7 +404,7 @@ public class jzEntryController {
         else if (Sdk_Int >= 23)
         {
 
-            List<String> lPermissionList = new java.util.ArrayList<String>();
+            List<String> lPermissionList = new ArrayList<String>();
             if (Sdk_Int >= 30)
             {
                 String Permission = android.Manifest.permission.MANAGE_EXTERNAL_STORAGE;
@@ -430,7 +428,7 @@ public class jzEntryController {
             }
         }
 
-        return needGrant;
+        return false;
 
     }
 
@@ -451,7 +449,7 @@ public class jzEntryController {
         }
         else if (Sdk_Int >= 23)
         {
-            List<String> lPermissionList = new java.util.ArrayList<String>();
+            List<String> lPermissionList = new ArrayList<String>();
             if (Sdk_Int >= 30)
             {
                 String Permission = android.Manifest.permission.MANAGE_EXTERNAL_STORAGE;

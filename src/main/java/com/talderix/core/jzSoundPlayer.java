@@ -166,11 +166,10 @@ public class jzSoundPlayer
 
 	public final static void playSFX(String pOBJ, float pVolume)
 	{
-		int lMaxStreams = MAX_SFX_COUNT;
 		if (sSFXPlayer == null)
 		{
 			sSoundPoolLoadCompleteListener = new SoundPoolLoadCompleteListener();
-			sSFXPlayer = new SoundPool(lMaxStreams, AudioManager.STREAM_MUSIC, 0);
+			sSFXPlayer = new SoundPool(MAX_SFX_COUNT, AudioManager.STREAM_MUSIC, 0);
 			sSFXPlayer.setOnLoadCompleteListener(sSoundPoolLoadCompleteListener);
 		}
 		// the sound is played with this volume once loading completes
