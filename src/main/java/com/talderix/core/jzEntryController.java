@@ -197,31 +197,31 @@ public class jzEntryController {
             public void run()
             {
                 AlertDialog lDialog = new AlertDialog.Builder(sContext, R.style.Theme_AppCompat_Light_Dialog_Alert).create();
-                final EditText e=new EditText(sContext);
-                e.setText(pText);
-                e.selectAll();
+                final EditText lEditText=new EditText(sContext);
+                lEditText.setText(pText);
+                lEditText.selectAll();
 
-                e.setFocusable(true);
-                e.setFocusableInTouchMode(true);
-                e.requestFocus();
+                lEditText.setFocusable(true);
+                lEditText.setFocusableInTouchMode(true);
+                lEditText.requestFocus();
 
-                final InputMethodManager b=(InputMethodManager) sContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                e.postDelayed(new Runnable() {
+                final InputMethodManager lInputMethodManager=(InputMethodManager) sContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                lEditText.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        b.showSoftInput(e,InputMethodManager.SHOW_FORCED);
+                        lInputMethodManager.showSoftInput(lEditText,InputMethodManager.SHOW_FORCED);
                     }
                 }, 100);
 
-                lDialog.setView(e);
+                lDialog.setView(lEditText);
                 lDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        String lInputText = e.getText().toString();
+                        String lInputText = lEditText.getText().toString();
                         jzGLWindow.getInstance(sContext).jniEndedInput(lInputText);
-                        b.hideSoftInputFromWindow(e.getWindowToken(), 0);
+                        lInputMethodManager.hideSoftInputFromWindow(lEditText.getWindowToken(), 0);
                     }
                 });
                 lDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener()
@@ -229,7 +229,7 @@ public class jzEntryController {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        b.hideSoftInputFromWindow(e.getWindowToken(), 0);
+                        lInputMethodManager.hideSoftInputFromWindow(lEditText.getWindowToken(), 0);
                     }
                 });
                 lDialog.show();

@@ -50,7 +50,7 @@ public class jzSoundPlayer
 		}
 	}
 
-	public final static void playBGM(final String pFilepath, final int pMode, int pIsLopping,final int pIsRelease, float pVolume)
+	public final static void playBGM(final String pFilepath, final int pMode, int pIsLooping,final int pIsRelease, float pVolume)
 	{
 		try
 		{
@@ -100,7 +100,7 @@ public class jzSoundPlayer
 					sBGMPlayerVector.addElement(lPlayer_);
 					sBGMFilepathVector.addElement(pFilepath);
 					sBGMReleaseVector.addElement(pIsRelease == 1);
-					lPlayer_.setLooping(pIsLopping == 1);
+					lPlayer_.setLooping(pIsLooping == 1);
 					lPlayer_.setVolume(pVolume, pVolume);
 					lPlayer_.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 					{
@@ -147,7 +147,7 @@ public class jzSoundPlayer
 			else
 			{
 				sBGMReleaseVector.setElementAt(pIsRelease == 1, sBGMPlayerVector.indexOf(lBGMPlayer));
-				lBGMPlayer.setLooping(pIsLopping == 1);
+				lBGMPlayer.setLooping(pIsLooping == 1);
 				lBGMPlayer.setVolume(pVolume, pVolume);
 				switch (pMode)
 				{
@@ -164,7 +164,7 @@ public class jzSoundPlayer
 		}
 	}
 
-	public final static void playSFX(String pOBJ, float pVolume)
+	public final static void playSFX(String pFilepath, float pVolume)
 	{
 		if (sSFXPlayer == null)
 		{
@@ -173,7 +173,7 @@ public class jzSoundPlayer
 			sSFXPlayer.setOnLoadCompleteListener(sSoundPoolLoadCompleteListener);
 		}
 		// the sound is played with this volume once loading completes
-		int lResrcID = sSFXPlayer.load(pOBJ, 0);
+		int lResrcID = sSFXPlayer.load(pFilepath, 0);
 		sSoundPoolLoadCompleteListener.volumes.put(lResrcID, pVolume);
 	}
 	
